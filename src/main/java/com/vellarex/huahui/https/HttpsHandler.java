@@ -197,9 +197,7 @@ public class HttpsHandler extends Handler {
 
 	public void onHttpError(Message msg) {
 		dismissProgress();
-		// Only a null message toasts here. RESPONSE_ERROR messages from the runnables are never
-		// null and carry their text in obj, so showing that text is left to overrides.
-		if (msg == null){
+		if (msg != null){
 			Toast.makeText(ctx, "本地发起请求错误", Toast.LENGTH_SHORT).show();
 		}
 	}
