@@ -27,6 +27,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initView() {
 		btn_back = (Button) findViewById(R.id.btn_back);
+		btn_back.setVisibility(View.VISIBLE);
 		tv_top_text = (TextView) findViewById(R.id.tv_top_text);
 		webView = ((PullToRefreshWebView) findViewById(R.id.webview))
 				.getRefreshableView();
