@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.vellarex.huahui.R;
 import com.vellarex.huahui.bean.ResponseLoginParams;
 import com.vellarex.huahui.common.BaseActivity;
+import com.vellarex.huahui.common.Settings;
 import com.vellarex.huahui.https.HttpsHandler;
 import com.vellarex.huahui.utils.Base64Utils;
 import com.vellarex.huahui.utils.RSAUtils;
@@ -135,6 +136,9 @@ public class ForgetPayPassActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
+			break;
+		case R.id.btn_ok:
+			doCheckinfo(et_pay_idcard.getText().toString(), et_pay_cardno.getText().toString(), Settings.getLoginUser());
 			break;
 
 		default:
