@@ -1,6 +1,7 @@
 package com.vellarex.huahui;
 
 import static com.vellarex.huahui.Robo.logIn;
+import static com.vellarex.huahui.Robo.main;
 import static com.vellarex.huahui.Robo.started;
 import static com.vellarex.huahui.Robo.startedPage;
 import static com.vellarex.huahui.Robo.until;
@@ -53,12 +54,6 @@ public class BackendJobsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static MainActivity main() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
     }
 
     /** Taps a view as a user would, past the scan button's guard against double taps. */

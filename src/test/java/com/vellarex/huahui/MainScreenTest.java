@@ -1,5 +1,6 @@
 package com.vellarex.huahui;
 
+import static com.vellarex.huahui.Robo.main;
 import static com.vellarex.huahui.Robo.started;
 import static com.vellarex.huahui.Robo.startedPage;
 import static org.junit.Assert.assertEquals;
@@ -48,12 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String TOKEN_JSON = "{\"token\":\"tk\"}";
-
-    private MainActivity main() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -105,9 +100,9 @@ public class MainScreenTest {
         Settings.setToken("tk");
         check(a, R.id.tab_generalize);
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_content) != null);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof GeneralizeActivity);
         assertFalse(a.findViewById(R.id.ll_openshop).isShown());
-        assertTrue(GeneralizeActivity.class.getName(), textShown(a, "推广", R.id.main_content));
+        assertTrue(textShown(a, "推广", R.id.main_content));
         check(a, R.id.tab_index);
         assertTrue(a.findViewById(R.id.ll_openshop).isShown());
     }

@@ -46,8 +46,7 @@ public class MemberTabTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        main = Robo.main();
     }
 
     @After

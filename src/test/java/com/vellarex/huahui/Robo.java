@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.vellarex.huahui.activity.LoginActivity;
+import com.vellarex.huahui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,13 @@ final class Robo {
         Intent i = started(a, cls);
         assertEquals(title, i.getStringExtra("title"));
         assertEquals(url, i.getStringExtra("url"));
+    }
+
+    /** Opens the main screen as the launcher does. */
+    static MainActivity main() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
     }
 
     /** Signs in through LoginActivity as a user would, against the stand-in. */
