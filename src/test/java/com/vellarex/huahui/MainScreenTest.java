@@ -107,6 +107,29 @@ public class MainScreenTest {
         assertTrue(a.findViewById(R.id.ll_openshop).isShown());
     }
 
+    @Test
+    public void recreatedMainScreenShowsOnePage() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[IndexActivity]", shownPages(c.get()));
+        Settings.setToken("tk");
+        check(c.get(), R.id.tab_generalize);
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[GeneralizeActivity]", shownPages(c.get()));
+        check(c.get(), R.id.tab_index);
+        assertEquals("[IndexActivity]", shownPages(c.get()));
+    }
+
+    private static String shownPages(MainActivity a) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && !f.isHidden()) shown.add(f.getClass().getSimpleName());
+        }
+        return shown.toString();
+    }
+
     private static boolean textShown(Activity a, String text, int in) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         a.findViewById(in).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

@@ -137,9 +137,13 @@ public class MainActivity extends FragmentActivity implements
 		// 进入首页
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
+		// 重建时取回已恢复的页面,以便切换时隐藏,不再另加首页
+		indexActivity = (IndexActivity) fm.findFragmentByTag("index");
+		vipActivity = (VipActivity) fm.findFragmentByTag("vip");
+		generalizeActivity = (GeneralizeActivity) fm.findFragmentByTag("generalize");
 		if (indexActivity == null) {
 			indexActivity = new IndexActivity();
-			ft.add(R.id.main_content, indexActivity);
+			ft.add(R.id.main_content, indexActivity, "index");
 		} else {
 			ft.show(indexActivity);
 		}
@@ -210,7 +214,7 @@ public class MainActivity extends FragmentActivity implements
 			} else {
 				hideFragment(ft);
 				vipActivity = new VipActivity();
-				ft.add(R.id.main_content, vipActivity);
+				ft.add(R.id.main_content, vipActivity, "vip");
 			}
 			break;
 
@@ -225,7 +229,7 @@ public class MainActivity extends FragmentActivity implements
 			} else {
 				hideFragment(ft);
 				generalizeActivity = new GeneralizeActivity();
-				ft.add(R.id.main_content, generalizeActivity);
+				ft.add(R.id.main_content, generalizeActivity, "generalize");
 			}
 			break;
 		case R.id.tab_share:
