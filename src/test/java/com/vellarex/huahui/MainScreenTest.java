@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The main screen, the home tab and the screens that need no server (issues 2 and 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +237,21 @@ public class MainScreenTest {
 
         click(a, R.id.iv_login_exit);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void focusedLoginFieldFillsItsBarStepByStep() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ProgressBar bar = a.findViewById(R.id.pb_progress_bar1);
+        a.findViewById(R.id.et_login_pwd).requestFocus();
+        a.findViewById(R.id.et_login_tel).requestFocus();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bar.getProgress() < 100);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(100, bar.getProgress());
+        a.findViewById(R.id.et_login_pwd).requestFocus();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, bar.getProgress());
     }
 
     @Test

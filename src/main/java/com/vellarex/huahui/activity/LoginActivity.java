@@ -272,30 +272,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	// 进度条线程1
 	private Runnable mRunnable = new Runnable() {
 		public void run() {
-			// 下面代码用于显示
-			for (int i = 0; i <= 100; i++) {
+			// 下面代码用于显示,进度条每次走一格,走到100为止
+			if (pb_progress_bar1.getProgress() < 100) {
 				// 不断的改动ProgressBar的进度
-				pb_progress_bar1.setProgress(i);
-				try {
-					Thread.sleep(10); // 线程暂停10毫秒，进度条走一次
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				pb_progress_bar1.setProgress(pb_progress_bar1.getProgress() + 1);
+				mHandler.postDelayed(this, 10); // 10毫秒后进度条再走一次,不阻塞主线程
 			}
 		}
 	};
 	// 进度条线程2
 	private Runnable mRunnable1 = new Runnable() {
 		public void run() {
-			// 下面代码用于显示
-			for (int i = 0; i <= 100; i++) {
+			// 下面代码用于显示,进度条每次走一格,走到100为止
+			if (pb_progress_bar2.getProgress() < 100) {
 				// 不断的改动ProgressBar的进度
-				pb_progress_bar2.setProgress(i);
-				try {
-					Thread.sleep(2); // 线程暂停2毫秒，进度条走一次
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				pb_progress_bar2.setProgress(pb_progress_bar2.getProgress() + 1);
+				mHandler.postDelayed(this, 2); // 2毫秒后进度条再走一次,不阻塞主线程
 			}
 		}
 	};
