@@ -42,6 +42,7 @@ public class MemberTabTest {
     private MainActivity main;
     private WebView web;
     private String mylip;
+    private Throwable bridgeError;
 
     @Before
     public void start() throws Exception {
@@ -62,14 +63,24 @@ public class MemberTabTest {
         mylip = "https://mall.example/Mall_html/Mylip.html?token=" + Settings.getToken();
     }
 
+    /** Calls a method of the page's myObj on another thread, as the web view's bridge does. */
     private void js(String method, Object... args) throws Exception {
         Object myObj = shadowOf(web).getJavascriptInterface("myObj");
         for (Method m : myObj.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
-                m.invoke(myObj, args);
+                Thread bridge = new Thread(() -> {
+                    try {
+                        m.invoke(myObj, args);
+                    } catch (ReflectiveOperationException e) {
+                        bridgeError = e.getCause();
+                    }
+                });
+                bridge.start();
+                bridge.join();
             }
         }
+        if (bridgeError != null) throw new AssertionError(bridgeError);
         ShadowLooper.idleMainLooper();
     }
 
@@ -129,12 +140,14 @@ public class MemberTabTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.passwordInputView)).setText("123456");
         d.findViewById(R.id.btn_exit_ok).performClick();
+        assertFalse(d.isShowing());
         until(() -> mylip.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(mylip, shadowOf(web).getLastLoadedUrl());
         assertTrue(server.seen.get(server.seen.size() - 1).startsWith("/Consumer/GetCash/getRegisterStatus?request_data="));
 
         server.close();
-        d.findViewById(R.id.btn_exit_ok).performClick();
+        js("dowithdraw", "100");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
         untilToast("服务器返回失败");
     }
 }

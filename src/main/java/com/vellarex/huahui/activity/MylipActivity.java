@@ -122,8 +122,14 @@ public class MylipActivity extends BaseFragment implements View.OnClickListener{
             getActivity().finish();
         }
         @JavascriptInterface
-        public void dowithdraw(String money) {
-            passwordDialog(money);
+        public void dowithdraw(final String money) {
+            // js在桥接线程上调用,弹窗要在主线程创建
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    passwordDialog(money);
+                }
+            });
 
         }
         @JavascriptInterface
@@ -176,6 +182,7 @@ public class MylipActivity extends BaseFragment implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 doWithraw(money,passwordInputView.getText().toString());
+                dialog.dismiss();
             }
         });
     }
