@@ -135,6 +135,39 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void errorStatusIsReportedAsMaintenanceForGetAndPost() throws Exception {
+        MainActivity a = main();
+        Object[] error = new Object[1];
+        HttpsHandler handler = new HttpsHandler() {
+            @Override
+            public void onHttpError(android.os.Message m) {
+                super.onHttpError(m);
+                error[0] = m.obj;
+            }
+        };
+        handler.getHttpsResponse(a, "https://app.example/Consumer/Index/none", "");
+        until(() -> error[0] != null);
+        assertEquals(a.getString(R.string.system_maintenance), error[0]);
+
+        error[0] = null;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(a).edit()
+                .putInt(HttpsHandler.NET_STATUS_XML_KEY, HttpsHandler.NET_STATUS_WIFI).commit();
+        // over plain HTTP: Android's own org.apache.http.conn.ssl classes hide httpclient's here
+        com.sun.net.httpserver.HttpServer down = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("localhost", 0), 0);
+        down.createContext("/", ex -> ex.sendResponseHeaders(503, -1));
+        down.start();
+        try {
+            handler.postHttp(a, "http://localhost:" + down.getAddress().getPort() + "/", "{}", null);
+            until(() -> error[0] != null);
+        } finally {
+            down.stop(0);
+        }
+        assertEquals(a.getString(R.string.system_maintenance), error[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void requestWithTheStandInStoppedToastsAndClosesTheDialog() throws Exception {
         logIn(PHONE, "secret");
         MainActivity a = main();

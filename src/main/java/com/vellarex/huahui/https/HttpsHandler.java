@@ -394,7 +394,8 @@ public class HttpsHandler extends Handler {
 				String cookies = getLocalCookies();
 				conn.setRequestProperty("Cookie", cookies);
 				conn.setDoInput(true);
-				conn.setDoOutput(true);
+				// 不写请求体,否则Android的HttpURLConnection会把GET改成POST
+				conn.setDoOutput(false);
 				conn.setRequestMethod("GET");
 				// 25 s to connect and 300 s (5 minutes) per read. Exceeding either throws
 				// SocketTimeoutException, handled below as RESPONSE_TIME_OUT.
@@ -402,7 +403,7 @@ public class HttpsHandler extends Handler {
 				conn.setReadTimeout(300 * 1000);
 				conn.connect();
 
-				int responseCode = 200;
+				int responseCode = conn.getResponseCode();
 				Log.d(TAG, "responseCode = " + responseCode);
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					BufferedReader reader = new BufferedReader(
@@ -414,6 +415,7 @@ public class HttpsHandler extends Handler {
 					while ((line = reader.readLine()) != null) {
 						sb.append(line);
 					}
+					reader.close();
 					Log.d(TAG, "sb = " + sb.toString());
 
 					//获取BaseReturnInfo对象
@@ -556,8 +558,8 @@ public class HttpsHandler extends Handler {
 				int state = httpResponse.getStatusLine().getStatusCode();
 
 				StringBuilder builder = new StringBuilder();
-				// Only status 200 produces a result message; for any other status the handler gets
-				// nothing after RESPONSE_START.
+				// Status 200 sends the body; any other status is reported as RESPONSE_ERROR, as on
+				// the GET path.
 				if (state == 200) {
 					HttpEntity entity = httpResponse.getEntity();
 					if (entity != null) {
@@ -576,6 +578,10 @@ public class HttpsHandler extends Handler {
 					msg = obtainMessage(RESPONSE_SUCCESS);
 					msg.arg1 = arg1;
 					msg.obj = builder.toString();
+					sendMessage(msg);
+				} else {
+					msg = obtainMessage(RESPONSE_ERROR);
+					msg.obj = ctx.getResources().getString(R.string.system_maintenance);
 					sendMessage(msg);
 				}
 				// Aborting after the body is read releases the connection held by this request.
