@@ -182,6 +182,8 @@ public class IndexActivity extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
+		// onStop停了轮播,回到首页时重新开始
+		titleSlider.startAutoCycle();
 		sp = getActivity().getSharedPreferences("SP1",getActivity().MODE_PRIVATE);
 		i = sp.getInt("INT_KEY", 0);
 		i++;
