@@ -560,7 +560,7 @@ public class HttpsHandler extends Handler {
 				StringBuilder builder = new StringBuilder();
 				// Status 200 sends the body; any other status is reported as RESPONSE_ERROR, as on
 				// the GET path.
-				if (state == 200) {
+				if (state == HttpURLConnection.HTTP_OK) {
 					HttpEntity entity = httpResponse.getEntity();
 					if (entity != null) {
 						InputStream is = entity.getContent();

@@ -9,6 +9,7 @@ import com.vellarex.huahui.utils.ToastUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public abstract class MyJsonHttpResponseHandler<T> extends JsonHttpResponseHandl
 	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
 		super.onSuccess(statusCode, headers, response);
 		System.out.println("-------------response-->"+response.toString());
-		if (statusCode==200) {
+		if (statusCode==HttpURLConnection.HTTP_OK) {
 			T t = null;
 			try {
 				t = parsonJson(response.toString());
@@ -82,13 +83,13 @@ public abstract class MyJsonHttpResponseHandler<T> extends JsonHttpResponseHandl
         // 0 is success; 1 and 2 show the server's message, 1002 and 1003 show fixed texts, and any
         // other value shows a generic one.
         switch (result.status) {
-        case 0:
+        case SUCCESS:
             success = true;
             break;
-        case 1:
+        case FAIL:
             ToastUtil.showShort(context, result.message);
             break;
-        case 2:
+        case MSG_ERROR:
             ToastUtil.showShort(context, result.message);
             break;
         case URL_ERROR:
