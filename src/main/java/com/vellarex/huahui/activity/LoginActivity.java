@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void initContentView() {
 		setContentView(R.layout.activity_login);
-		MyApplication.getInstance().addAcitivty(this);
+		MyApplication.getInstance().addActivity(this);
 	}
 
 	// 取得控件
@@ -327,11 +327,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// msgSignSend内容RSA加密后Base64编码
 			byte[] encodedData1 = RSAUtils.encryptByPublicKey(datasend,
 					"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDO9r1FKk292FNKXuuHCOx1ljkEgQDtva0a29Y5R7FoJ5a7VAh9gjlamEvz7lg3UqokgfsUhVM3C9eQRWiDZ7aWxeby3xw9vozudKtveZMwadhRqJRxcpRhZlCGy05YvI4vt1IukGubQaw0kGWh079Ct36aG4SmMnqi1mu0fzOtLwIDAQAB");
-			String request_data_tow = URLEncoder.encode(
+			String request_data_two = URLEncoder.encode(
 					Base64Utils.encode(encodedData1), "utf-8");
 			loginhandler
 					.getHttpsResponse(this, "https://app.example/Consumer/Index/appLogin?request_data=",
-							request_data+"&request_data_two="+request_data_tow);
+							request_data+"&request_data_two="+request_data_two);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements
 	// 上次点击时间
 	private long lastClickTime = 0;
 	private IntentFilter intentFilter;
-	private myreceiver recevier;
+	private myreceiver receiver;
 	private static final int FAST_CLICK_DELAY_TIME = 500; // 快速点击间隔
 
 
@@ -174,17 +174,17 @@ public class MainActivity extends FragmentActivity implements
 				}
 			}
 		});
-        recevier = new myreceiver();
+        receiver = new myreceiver();
 		//注册广播,收到广播后去登录
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.mymessage");
-        registerReceiver(recevier, intentFilter);
+        registerReceiver(receiver, intentFilter);
 	}
     @Override
     protected void onDestroy() {
         super.onDestroy();
         //取消广播
-        unregisterReceiver(recevier);
+        unregisterReceiver(receiver);
     }
 
     //点击菜单栏事件

@@ -22,7 +22,7 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
-	public void addAcitivty(Activity activity) {
+	public void addActivity(Activity activity) {
 		activities.add(activity);
 	}
 }

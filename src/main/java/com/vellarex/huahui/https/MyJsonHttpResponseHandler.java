@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Subclasses must extend this class directly with a concrete T, for example new
- * MyJsonHttpResponseHandler<BaseReturnInfo>(ctx) { ... }, because parsonJson reads T from the
+ * MyJsonHttpResponseHandler<BaseReturnInfo>(ctx) { ... }, because parseJson reads T from the
  * generic superclass.
  */
 public abstract class MyJsonHttpResponseHandler<T> extends JsonHttpResponseHandler {
@@ -32,7 +32,7 @@ public abstract class MyJsonHttpResponseHandler<T> extends JsonHttpResponseHandl
 		gson = new Gson();
 	}
 	
-	public T parsonJson(String jsonStr) {
+	public T parseJson(String jsonStr) {
         Type type = getClass().getGenericSuperclass();
         // With the example above this yields BaseReturnInfo. A raw subclass, or a subclass of a
         // subclass, has no ParameterizedType here, and the cast throws.
@@ -52,7 +52,7 @@ public abstract class MyJsonHttpResponseHandler<T> extends JsonHttpResponseHandl
 		if (statusCode==HttpURLConnection.HTTP_OK) {
 			T t = null;
 			try {
-				t = parsonJson(response.toString());
+				t = parseJson(response.toString());
 			} catch (Throwable e) {
 				ToastUtil.showShort(mContext, "数据解析异常!");
 			}
