@@ -34,7 +34,7 @@ public class IndexActivity extends BaseFragment implements View.OnClickListener,
 		BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
 	private LinearLayout ll_openshop, ll_credit, ll_withraw, ll_takeout,
 			ll_flowchanger, ll_shjiaofei, ll_more;
-	int i;
+	int startCount;
 
 	ImageView index_kefu;// 客服
 	ImageView index_msg;// 消息
@@ -185,10 +185,10 @@ public class IndexActivity extends BaseFragment implements View.OnClickListener,
 		// onStop停了轮播,回到首页时重新开始
 		titleSlider.startAutoCycle();
 		sp = getActivity().getSharedPreferences("SP1",getActivity().MODE_PRIVATE);
-		i = sp.getInt("INT_KEY", 0);
-		i++;
+		startCount = sp.getInt("INT_KEY", 0);
+		startCount++;
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("INT_KEY", i);
+		editor.putInt("INT_KEY", startCount);
 		editor.commit();
 		if (sp.getInt("INT_KEY", 0) > 4) {
 			ll_viss.setVisibility(View.VISIBLE);

@@ -194,12 +194,12 @@ public class MylipActivity extends BaseFragment implements View.OnClickListener{
         map.put("amount",amount);
         map.put("pay_password",pay_password);
         String data=StringUtil.sortlSignstr(map);
-        byte[] goodsKeySms= data.getBytes();
+        byte[] dataBytes= data.getBytes();
         // RSA公钥加密数据
         byte[] encodedData = null;
         try {
             encodedData = RSAUtils
-                    .encryptByPublicKey(goodsKeySms, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDO9r1FKk292FNKXuuHCOx1ljkEgQDtva0a29Y5R7FoJ5a7VAh9gjlamEvz7lg3UqokgfsUhVM3C9eQRWiDZ7aWxeby3xw9vozudKtveZMwadhRqJRxcpRhZlCGy05YvI4vt1IukGubQaw0kGWh079Ct36aG4SmMnqi1mu0fzOtLwIDAQAB");
+                    .encryptByPublicKey(dataBytes, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDO9r1FKk292FNKXuuHCOx1ljkEgQDtva0a29Y5R7FoJ5a7VAh9gjlamEvz7lg3UqokgfsUhVM3C9eQRWiDZ7aWxeby3xw9vozudKtveZMwadhRqJRxcpRhZlCGy05YvI4vt1IukGubQaw0kGWh079Ct36aG4SmMnqi1mu0fzOtLwIDAQAB");
             String request_data= URLEncoder.encode(Base64Utils.encode(encodedData), "utf-8");
             params.put("request_data", request_data);
 

@@ -80,12 +80,12 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
         map.put("user_id",user_id);
         map.put("pay_pwd",pay_password);
         String data= StringUtil.sortlSignstr(map);
-        byte[] goodsKeySms= data.getBytes();
+        byte[] dataBytes= data.getBytes();
         // RSA公钥加密数据
         byte[] encodedData = null;
         try {
             encodedData = RSAUtils
-                    .encryptByPublicKey(goodsKeySms, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDO9r1FKk292FNKXuuHCOx1ljkEgQDtva0a29Y5R7FoJ5a7VAh9gjlamEvz7lg3UqokgfsUhVM3C9eQRWiDZ7aWxeby3xw9vozudKtveZMwadhRqJRxcpRhZlCGy05YvI4vt1IukGubQaw0kGWh079Ct36aG4SmMnqi1mu0fzOtLwIDAQAB");
+                    .encryptByPublicKey(dataBytes, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDO9r1FKk292FNKXuuHCOx1ljkEgQDtva0a29Y5R7FoJ5a7VAh9gjlamEvz7lg3UqokgfsUhVM3C9eQRWiDZ7aWxeby3xw9vozudKtveZMwadhRqJRxcpRhZlCGy05YvI4vt1IukGubQaw0kGWh079Ct36aG4SmMnqi1mu0fzOtLwIDAQAB");
             String request_data= URLEncoder.encode(Base64Utils.encode(encodedData), "utf-8");
 
             setPayhandler.getHttpsResponse(SetPassWordActivity.this,"https://mall.example/Consumer/index/setPayPassword?request_data=",request_data);
