@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** Login and the home jobs that call the backend stand-in (issue 3). */
+/** Login and the home jobs that call the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
     static final String PHONE = StandInServer.PHONE;

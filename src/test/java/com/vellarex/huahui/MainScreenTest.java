@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** The main screen, the home tab and the screens that need no server (issues 2 and 4). */
+/** The main screen, the home tab and the screens that need no server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String TOKEN_JSON = "{\"token\":\"tk\"}";

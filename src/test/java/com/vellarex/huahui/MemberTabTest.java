@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 
-/** The 会员 tab: the member page, its links, its JavaScript object and the withdrawal (issue 6). */
+/** The 会员 tab: the member page, its links, its JavaScript object and the withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTabTest {
     private StandInServer server;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The pay password screens: check, set, and the forgotten pay password (issue 5). */
+/** The pay password screens: check, set, and the forgotten pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
     private StandInServer server;
