@@ -292,7 +292,7 @@ public class IndexActivity extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
-        if(slider.getBundle().getString("extra").toString().equals("aa")){
+        if(slider.getBundle().getString("extra").equals("aa")){
             Intent intent = new Intent(getActivity(), WebViewMapActivity.class);
             intent.putExtra("url", "https://huawang.example/Mall_html/Mall/region.html?cityList="
 					+ "{\"token\":\"" + Settings.getToken() + "\"}");

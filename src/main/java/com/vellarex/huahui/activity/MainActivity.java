@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements
 
 		ft.commit();
 
-		iv_home_bg.setOnClickListener(new android.view.View.OnClickListener() {
+		iv_home_bg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -157,7 +157,7 @@ public class HttpsHandler extends Handler {
 			builder.setMessage(ctx.getResources().getString(R.string.network_error));
 			builder.setTitle(ctx.getResources().getString(R.string.dialog_title));
 			builder.setPositiveButton(ctx.getResources().getString(R.string.settings),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -169,7 +169,7 @@ public class HttpsHandler extends Handler {
 					});
 
 			builder.setNegativeButton(ctx.getResources().getString(android.R.string.cancel),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -269,7 +269,7 @@ public class HttpsHandler extends Handler {
 
 
 
-	private class RequestRunnable implements java.lang.Runnable {
+	private class RequestRunnable implements Runnable {
 		private String url;
 		private int arg1 = 0;
 
@@ -419,7 +419,7 @@ public class HttpsHandler extends Handler {
 					Log.d(TAG, "sb = " + sb.toString());
 
 					//获取BaseReturnInfo对象
-					 BaseReturnInfo response = new com.google.gson.Gson().fromJson(sb.toString(), BaseReturnInfo.class);
+					 BaseReturnInfo response = new Gson().fromJson(sb.toString(), BaseReturnInfo.class);
 
 					// 返回为空时
 					if (response == null) {
@@ -476,7 +476,7 @@ public class HttpsHandler extends Handler {
 	 * 
 	 */
 	@SuppressWarnings("deprecation")
-	private class PostHttpRunnable implements java.lang.Runnable {
+	private class PostHttpRunnable implements Runnable {
 		/**
 		 * arg1 is never set, so post requests always ask for the dialog.
 		 */
