@@ -1,5 +1,7 @@
 package com.vellarex.huahui.utils;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -19,7 +21,7 @@ public class RSAUtils {
 	 */
 	public static byte[] encryptByPublicKey(byte[] data, String publicKey)
 			throws Exception {
-		byte[] keyBytes = android.util.Base64.decode(publicKey, android.util.Base64.DEFAULT);
+		byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
 		PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
 				new X509EncodedKeySpec(keyBytes));
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
